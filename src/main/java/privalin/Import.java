@@ -1344,7 +1344,7 @@ public class Import {
                         }
                         String oznaceni = "";
                         if (radekTransakce.length > 16) {
-                            oznaceni = radekTransakce[16].substring(0, ((radekTransakce[16].length() <= 100) ? radekTransakce[16].length() : 100));
+                            oznaceni = radekTransakce[16].substring(0, ((radekTransakce[16].length() <= 35) ? radekTransakce[16].length() : 35));
                         }
                         String zpravaAv = "";
                         if (radekTransakce.length > 17) {
@@ -1451,9 +1451,9 @@ public class Import {
                     if (sloupecDatumZauctovani == -1 || sloupecProtiucet == -1 || sloupecCastka == -1) {
                         throw new IndexOutOfBoundsException();
                     }
-                    // Here the booking date is in column 0 of the first data row, and that cell
-                    // decides the date parser for the whole file.
-                    boolean plusplus = parseRadekCSV(obsah.get(0), oddelovac)[0].contains(".");
+                    // Here the booking date is in the column found above; its cell in the first
+                    // data row decides the date parser for the whole file.
+                    boolean plusplus = parseRadekCSV(obsah.get(0), oddelovac)[sloupecDatumZauctovani].contains(".");
                     if (plusplus) {
                         formatDataCS = new SimpleDateFormat("dd.MM.yyyy");
                     }
@@ -3175,10 +3175,10 @@ public class Import {
         for (File soubor : files) {
             try {
                 // A file is read as windows-1250 first and read again as UTF-8 only when the
-                // header line has no Czech characters. An empty file makes get(0) throw
+                // header line, lowercased, has no Czech characters. An empty file makes get(0) throw
                 // IndexOutOfBoundsException, which is reported as an invalid format.
                 List<String> obsah = Utils.nactiSoubor(soubor, "windows-1250");
-                if (!Utils.containsCzechCharacters(obsah.get(0))) {
+                if (!Utils.containsCzechCharacters(obsah.get(0).toLowerCase())) {
                     obsah = Utils.nactiSoubor(soubor, "utf-8");
                 }
                 String oddelovac;
