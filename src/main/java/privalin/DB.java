@@ -179,12 +179,14 @@ public class DB
     //Metoda vypínající uživatelskou DB
     public static void vypnutiUzivatelskeDB()
     {
+        //Heslo databáze (ne otisk hesla uživatele) je uložené ve vlastnostech uživatelské DB
+        String heslo = Privalin.uzivatelProperties.get("eclipselink.jdbc.password");
         //Vytvořím JDBC URL
-        String jdbcUrl = getJdbcUrl(Privalin.prihlasenyUzivatel.getLogin(), false, true, Privalin.prihlasenyUzivatel.getHeslo());
+        String jdbcUrl = getJdbcUrl(Privalin.prihlasenyUzivatel.getLogin(), false, true, heslo);
         //Vytvořím mapu vlastností k Controlleru
-        Map<String, String> properties = getPersistenceUnitProperties(Privalin.prihlasenyUzivatel.getLogin(), Privalin.prihlasenyUzivatel.getHeslo(), jdbcUrl, DDL_GEN_NONE, Privalin.UZIVATEL_DB_LOG_FILE);
-        // The user's login doubles as database name and JDBC user, and the user's password as both
-        // boot password and database password.
+        Map<String, String> properties = getPersistenceUnitProperties(Privalin.prihlasenyUzivatel.getLogin(), heslo, jdbcUrl, DDL_GEN_NONE, Privalin.UZIVATEL_DB_LOG_FILE);
+        // The user's login doubles as database name and JDBC user, and the database password
+        // (Utils.spocitejHeslo of login and password) as both boot password and database password.
         DB vypnoutDB = new DB(); //Otevřu DB
         vypnoutDB.createEntityManagerFactory("ObecnaPU", properties); //Vytvořím pro ni controller
         EntityManagerFactory emf = vypnoutDB.getEntityManagerFactory(); //Vezmu k ní controller
