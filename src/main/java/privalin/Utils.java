@@ -655,7 +655,7 @@ public class Utils {
             if(cell == null) {
                 tags = "";
             } else {
-                tags = cell.toString();
+                tags = ((Kategorie) cell).getNazev();
             }
             tags = tags.replace("\"", "\'");
             tags = tags.replace(";", ",");
