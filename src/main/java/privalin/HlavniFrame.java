@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.logging.Level;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
@@ -99,7 +101,6 @@ public class HlavniFrame extends JFrame {
      * Vytvoří hlavní okno přihlášeného uživatele.
      */
     public HlavniFrame() {
-        nastavVzhled(Nastaveni.find().getLaf());
         setIconImages(Utils.ikony());
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
@@ -147,6 +148,8 @@ public class HlavniFrame extends JFrame {
         nastavSloupceTransakci();
         nastavMenuExportu();
         obnovTabulky();
+        // vzhled až po sestavení všech komponent, aby se přepnul u všech
+        nastavVzhled(Nastaveni.find().getLaf());
         setSize(1000, 600);
         setLocationRelativeTo(null);
     }
@@ -997,20 +1000,20 @@ public class HlavniFrame extends JFrame {
         jComboBoxVzhled.setSelectedIndex(nastaveni.getLaf() < jComboBoxVzhled.getItemCount() ? nastaveni.getLaf() : 0);
         JTextField jTextFieldOddelovac = pole("jTextFieldOddelovac", nastaveni.getOddelovac());
         String sloupce = nastaveni.getTransakceSloupce();
-        String[] popisky = new String[24];
-        JComponent[] komponenty = new JComponent[24];
-        popisky[0] = "Vzhled:";
-        komponenty[0] = jComboBoxVzhled;
-        popisky[1] = "Oddělovač CSV:";
-        komponenty[1] = jTextFieldOddelovac;
+        JPanel jPanelSloupce = new JPanel(new GridLayout(0, 2));
+        jPanelSloupce.setBorder(BorderFactory.createTitledBorder("Zobrazené sloupce transakcí"));
         JCheckBox[] jCheckBoxSloupce = new JCheckBox[22];
         for (int i = 0; i < 22; i++) {
-            jCheckBoxSloupce[i] = new JCheckBox("zobrazit", Utils.charNumberToBoolean(sloupce.charAt(i)));
+            jCheckBoxSloupce[i] = new JCheckBox(jTableTransakce.getColumnName(i), Utils.charNumberToBoolean(sloupce.charAt(i)));
             jCheckBoxSloupce[i].setName("jCheckBoxSloupec" + i);
-            popisky[i + 2] = "Sloupec transakcí " + jTableTransakce.getColumnName(i) + ":";
-            komponenty[i + 2] = jCheckBoxSloupce[i];
+            jPanelSloupce.add(jCheckBoxSloupce[i]);
         }
-        if (!formular("Nastavení", popisky, komponenty)) {
+        JPanel panel = new JPanel(new BorderLayout(0, 10));
+        panel.add(LoginFrame.formular(new String[] {"Vzhled:", "Oddělovač CSV:"},
+                new JComponent[] {jComboBoxVzhled, jTextFieldOddelovac}), BorderLayout.NORTH);
+        panel.add(jPanelSloupce, BorderLayout.CENTER);
+        if (JOptionPane.showConfirmDialog(this, panel, "Nastavení", JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
             return;
         }
         if (jTextFieldOddelovac.getText().length() != 1) {

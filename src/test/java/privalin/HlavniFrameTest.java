@@ -123,15 +123,23 @@ public class HlavniFrameTest {
         Dialogy.odpovez("OK", "jTextFieldOddelovac", ",,");
         Dialogy.odpovez("OK");
         okno.nastaveni();
-        Dialogy.odpovez("OK", "jComboBoxVzhled", 1, "jTextFieldOddelovac", ",", "jCheckBoxSloupec3", false);
+        Dialogy.odpovez("OK", "jComboBoxVzhled", 2, "jTextFieldOddelovac", ",", "jCheckBoxSloupec3", false);
         okno.nastaveni();
         assertTrue(Dialogy.hotovo());
         Nastaveni nastaveni = Nastaveni.find();
         assertEquals(",", nastaveni.getOddelovac());
         assertEquals("1110111111111111111111", nastaveni.getTransakceSloupce());
-        assertEquals(UIManager.getInstalledLookAndFeels()[0].getClassName(), UIManager.getLookAndFeel().getClass().getName());
+        assertEquals(UIManager.getInstalledLookAndFeels()[1].getClassName(), UIManager.getLookAndFeel().getClass().getName());
+        assertEquals(UIManager.getUI(okno.jTabbedPane).getClass(), okno.jTabbedPane.getUI().getClass());
         assertEquals(0, okno.jTableTransakce.getColumnModel().getColumn(3).getWidth());
         assertTrue(okno.jTableTransakce.getColumnModel().getColumn(4).getWidth() > 0);
+        // okno jiného vzhledu, než je právě nastavený: všechny komponenty dostanou vzhled z nastavení
+        nastaveni.setLaf(0);
+        Nastaveni.uloz(nastaveni);
+        HlavniFrame jineOkno = new HlavniFrame();
+        assertEquals(UIManager.getUI(jineOkno.jTableTransakce).getClass(), jineOkno.jTableTransakce.getUI().getClass());
+        assertEquals(UIManager.getUI(jineOkno.jTabbedPane).getClass(), jineOkno.jTabbedPane.getUI().getClass());
+        jineOkno.dispose();
     }
 
     @Test
