@@ -58,7 +58,7 @@ public class PrivalinTest {
 
     @Test
     public void t3NovyUzivatel() throws Exception {
-        Dialogy.odpovez("OK", "jTextFieldLogin", "jan", "jPasswordFieldHeslo1", "tajne", "jPasswordFieldHeslo2", "tajne",
+        Dialogy.odpovez("OK", "jTextFieldLogin", "jan", "jPasswordFieldHeslo1", "Tajne123", "jPasswordFieldHeslo2", "Tajne123",
                 "jTextFieldJmeno", "Jan Novák", "jTextFieldEmail", "jan@example.cz");
         login.novyUzivatel();
         assertTrue(Dialogy.hotovo());
@@ -85,7 +85,7 @@ public class PrivalinTest {
         assertTrue(Dialogy.hotovo());
         assertTrue(Dialogy.posledni().contains("není správné"));
         assertNull(TestDB.hlavniOkno());
-        login.jPasswordFieldHeslo.setText("tajne");
+        login.jPasswordFieldHeslo.setText("Tajne123");
         login.prihlasit();
         assertNotNull(TestDB.hlavniOkno());
         assertEquals(16, Banka.findAll().size());
@@ -98,7 +98,7 @@ public class PrivalinTest {
         // Po přihlášení platí autentizace; Derby smaže db.lck, jen když se databáze opravdu vypne.
         assertFalse(new File(databaze("jan"), "db.lck").exists());
         login = TestDB.prihlasovaciOkno();
-        Dialogy.odpovez("OK", "jPasswordFieldOvereni", "tajne");
+        Dialogy.odpovez("OK", "jPasswordFieldOvereni", "Tajne123");
         Dialogy.odpovez("Ano");
         login.smazatUzivatele();
         assertTrue(Dialogy.hotovo());
