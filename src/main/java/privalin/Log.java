@@ -35,9 +35,10 @@ public class Log
             if (!"".equals(chybovaZprava))
                 zprava = zprava+Privalin.LINE_SEP+"Podrobný popis:"+Privalin.LINE_SEP+chybovaZprava;
             logger.log(uroven, zprava); //Metoda pro logování dané zprávy
-            // Closing the handler releases the file lock; the closed handler stays registered on
-            // the shared logger.
+            // Closing the handler releases the file lock; removing it keeps the shared logger from
+            // collecting closed handlers.
             handler.close(); //Zavřu handler k danému podkladu pro logování
+            logger.removeHandler(handler); //Odeberu handler z loggeru
         }//Konec try
         catch (IOException e)
         {

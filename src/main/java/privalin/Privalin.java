@@ -51,8 +51,10 @@ public class Privalin {
 	 */
 	public static final String	SLOZKA_DATABAZE = "databaze";
 	public static final String	SYSTEMOVY_UZIVATEL = "System";
-	private static final String	SYSTEMOVE_HESLO = Utils.spocitejSHA1( SYSTEMOVY_UZIVATEL );
-	private static final String	SYSTEMOVE_BOOTOVACI_HESLO = "CHANGE_ME_BOOT_PASSWORD";
+	// hesla systemove databaze z promennych prostredi, aby mela kazda instalace vlastni;
+	// bez nich plati vychozi hodnoty, se kterymi vznikly dosavadni databaze
+	private static final String	SYSTEMOVE_HESLO = System.getenv().getOrDefault( "PRIVALIN_SYSTEMOVE_HESLO", Utils.spocitejSHA1( SYSTEMOVY_UZIVATEL ) );
+	private static final String	SYSTEMOVE_BOOTOVACI_HESLO = System.getenv().getOrDefault( "PRIVALIN_SYSTEMOVE_BOOTOVACI_HESLO", "CHANGE_ME_BOOT_PASSWORD" );
 	
 	public static DB		systemDB = new DB();
 	public static final String	SYSTEM_PU = "SystemPU";

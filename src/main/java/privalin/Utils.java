@@ -141,14 +141,17 @@ public class Utils {
                 new InputStreamReader(new FileInputStream(soubor), kodovani));
         List<String> obsah = new ArrayList<String>();
         String radka;
-        while ((radka = br.readLine()) != null) {
-            // Při čtení je vždy možnost, že jsme narazili na BOM -> typicky na začátku souboru
-            if(obsah.isEmpty() && !radka.isEmpty() && radka.charAt(0) == '\uFEFF') {
-                radka = radka.substring(1);
+        try {
+            while ((radka = br.readLine()) != null) {
+                // Při čtení je vždy možnost, že jsme narazili na BOM -> typicky na začátku souboru
+                if(obsah.isEmpty() && !radka.isEmpty() && radka.charAt(0) == '\uFEFF') {
+                    radka = radka.substring(1);
+                }
+                obsah.add(radka);
             }
-            obsah.add(radka);
+        } finally {
+            br.close();
         }
-        br.close();
         return obsah;
     }
 
@@ -216,7 +219,7 @@ public class Utils {
                 vstup += "0";
             }
         } else if(vstup.matches("^[+-]?[0]*[0-9]{1,"+precision+"}$")) {
-            while(vstup.startsWith("0") && vstup.length() > 0) {
+            while(vstup.startsWith("0") && vstup.length() > 1) {
                 vstup = vstup.substring(1);
             }
             // Máme celé číslo.
@@ -830,7 +833,7 @@ public class Utils {
         UIManager.put("FileChooser.homeFolderToolTipText", "Domů");
         UIManager.put("FileChooser.homeFolderAccessibleName", "Domů");
         UIManager.put("FileChooser.newFolderToolTipText", "Vytvoření nového adresáře");
-        UIManager.put("FileChooser.newFolderAccessibleNam", "Nový adresář");
+        UIManager.put("FileChooser.newFolderAccessibleName", "Nový adresář");
         UIManager.put("FileChooser.listViewButtonToolTipText", "Seznam");
         UIManager.put("FileChooser.listViewButtonAccessibleName", "Seznam");
         UIManager.put("FileChooser.detailsViewButtonToolTipText", "Podrobnosti");

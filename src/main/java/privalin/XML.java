@@ -79,8 +79,13 @@ public class XML {
 			transformer.setOutputProperty( OutputKeys.ENCODING, "UTF-8" );
 			transformer.setOutputProperty( OutputKeys.INDENT, "yes" );
 			DOMSource source = new DOMSource( doc );
-			StreamResult result = new StreamResult( new BufferedOutputStream( new FileOutputStream( nazevSouboru ) ) );
-			transformer.transform( source, result );
+			BufferedOutputStream vystup = new BufferedOutputStream( new FileOutputStream( nazevSouboru ) );
+			try {
+				StreamResult result = new StreamResult( vystup );
+				transformer.transform( source, result );
+			} finally {
+				vystup.close();
+			}
 		} catch (Exception ex) {
 			JOptionPane.showMessageDialog( null, "Nelze uložit soubor " + nazevSouboru + "!",
 					"Chyba při ukládání XML dokumentu!", JOptionPane.WARNING_MESSAGE );

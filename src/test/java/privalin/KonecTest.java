@@ -3,11 +3,14 @@ package privalin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -41,6 +44,9 @@ public class KonecTest {
                 System.getProperty("java.class.path"), KonecTest.class.getName(), slozka.getPath());
         pb.command().addAll(java.util.Arrays.asList(dalsi));
         pb.redirectErrorStream(true);
+        // hesla systémové databáze této instalace
+        pb.environment().put("PRIVALIN_SYSTEMOVE_HESLO", "hesloInstalace");
+        pb.environment().put("PRIVALIN_SYSTEMOVE_BOOTOVACI_HESLO", "bootovaciHesloInstalace");
         Process proces = pb.start();
         String vystup = new Scanner(proces.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         assertEquals(vystup, 0, proces.waitFor());
@@ -56,5 +62,15 @@ public class KonecTest {
         assertFalse(new File(slozka, "databaze/jan/db.lck").exists());
         assertTrue(spust(slozka).contains("Vybrán: jan"));
         assertFalse(new File(slozka, "log.txt").exists());
+        // systémová databáze se otevře jen hesly z prostředí, ne výchozími
+        System.setProperty("derby.system.home", new File(slozka, "databaze").getPath());
+        try {
+            DriverManager.getConnection("jdbc:derby:System;bootPassword=CHANGE_ME_BOOT_PASSWORD", "System",
+                    Utils.spocitejSHA1("System"));
+            fail();
+        } catch (SQLException ex) {
+            // očekáváno
+        }
+        DriverManager.getConnection("jdbc:derby:System;bootPassword=bootovaciHesloInstalace", "System", "hesloInstalace").close();
     }
 }

@@ -2,6 +2,7 @@ package privalin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -89,7 +90,12 @@ public class PrivalinTest {
         login.prihlasit();
         assertNotNull(TestDB.hlavniOkno());
         assertEquals(16, Banka.findAll().size());
-        assertTrue(new String(Files.readAllBytes(new File(TestDB.slozka, "nastaveni.xml").toPath()), "UTF-8").contains("jan"));
+        File nastaveni = new File(TestDB.slozka, "nastaveni.xml");
+        assertTrue(new String(Files.readAllBytes(nastaveni.toPath()), "UTF-8").contains("jan"));
+        // zápis nastavení soubor zavře
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(nastaveni.getCanonicalPath(), fd.getCanonicalPath());
+        }
     }
 
     @Test
