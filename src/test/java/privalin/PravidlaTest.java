@@ -74,6 +74,7 @@ public class PravidlaTest {
         assertTrue(Vypis.findByFiltr(filtr).isEmpty());
         filtr.datumDo = HlavniFrame.formatData.parse("31.01.2020");
         assertEquals(2, Vypis.findByFiltr(filtr).size());
+        assertEquals(3, Vypis.findByFiltr(new PrivalinFiltr()).size());
     }
 
     @Test
@@ -92,6 +93,8 @@ public class PravidlaTest {
         filtr.cisloProtiuctu = "19-123456";
         filtr.varSymb = 1111L;
         assertEquals(1, Transakce.findByFiltr(filtr, null).size());
+        // prázdný filtr vybere všechny transakce
+        assertEquals(5, Transakce.findByFiltr(new TransakceFiltr(), null).size());
     }
 
     @Test

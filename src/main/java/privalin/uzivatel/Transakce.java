@@ -127,7 +127,7 @@ public class Transakce implements Serializable {
         EntityManagerFactory emf = Privalin.uzivatelDB.getEntityManagerFactory();
         try {
             EntityManager em = emf.createEntityManager();
-            String dotaz = "Select t from Transakce t where ";
+            String dotaz = "Select t from Transakce t";
             String podminky = "";
             // vytvoření podmínek
             if (privalinFiltr != null) {
@@ -276,8 +276,9 @@ public class Transakce implements Serializable {
                     podminky = podminky + "(t.storno is null or t.storno = '')";
                 }
             }
-            // dokončení řetězce dotazu
-            dotaz = dotaz + podminky + " order by t.datumSplatnosti desc, t.transakceId desc";
+            // dokončení řetězce dotazu; bez podmínek se vyberou všechny transakce
+            if (podminky.length() > 0) dotaz = dotaz + " where " + podminky;
+            dotaz = dotaz + " order by t.datumSplatnosti desc, t.transakceId desc";
             // vytvoření dotazu
             Query query = em.createQuery(dotaz);
             // nastavení parametrů dotazu

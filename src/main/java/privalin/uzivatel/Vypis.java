@@ -119,7 +119,7 @@ public class Vypis implements Serializable {
             // Each active filter criterion appends one condition, joined with "and". Each range is
             // switched on by its "Od" field alone, and its "Do" field is then bound as well. Both
             // ends of a range must therefore be set together.
-            String dotaz = "Select v from Vypis v where ";
+            String dotaz = "Select v from Vypis v";
             String podminky = "";
             if (privalinFiltr.ucet != null) {
                 podminky = "v.ucet = :ucet";
@@ -163,8 +163,12 @@ public class Vypis implements Serializable {
                 podminky = podminky + "v.konecnyZustatek >= :konZustatekOd "
                         + "and v.konecnyZustatek <= :konZustatekDo";
             }
-            // The sort order is the same as in findAll.
-            dotaz = dotaz + podminky + " order by "
+            // The sort order is the same as in findAll. Without conditions all statements are
+            // selected.
+            if (podminky.length() > 0) {
+                dotaz = dotaz + " where " + podminky;
+            }
+            dotaz = dotaz + " order by "
                     + "v.datumKonec desc, v.datumZacatek desc";
             // Parameters are bound under exactly the same conditions under which they were added
             // to the query text. The two blocks must stay in step, or a parameter is left unbound
@@ -220,16 +224,19 @@ public class Vypis implements Serializable {
         // Nothing is caught here, so a PersistenceException propagates to the caller.
         EntityManagerFactory emf = Privalin.uzivatelDB.getEntityManagerFactory();
         EntityManager em = emf.createEntityManager();
-        // Both bounds are inclusive. For example, for a statement covering 1.3–31.3, this finds
-        // stored statements of the same account such as 1.3–15.3 or 1.3–31.3.
-        Query query = em.createQuery("Select v from Vypis v where v.ucet = :ucet and "
-                + "v.datumZacatek >= :datumZacatek and v.datumKonec <= :datumKonec");
-        query.setParameter("ucet", vypis.getUcet());
-        query.setParameter("datumZacatek", vypis.getDatumZacatek());
-        query.setParameter("datumKonec", vypis.getDatumKonec());
-        List<Vypis> privalin = query.getResultList();
-        em.close();
-        return privalin;
+        try {
+            // Both bounds are inclusive. For example, for a statement covering 1.3–31.3, this finds
+            // stored statements of the same account such as 1.3–15.3 or 1.3–31.3.
+            Query query = em.createQuery("Select v from Vypis v where v.ucet = :ucet and "
+                    + "v.datumZacatek >= :datumZacatek and v.datumKonec <= :datumKonec");
+            query.setParameter("ucet", vypis.getUcet());
+            query.setParameter("datumZacatek", vypis.getDatumZacatek());
+            query.setParameter("datumKonec", vypis.getDatumKonec());
+            List<Vypis> privalin = query.getResultList();
+            return privalin;
+        } finally {
+            em.close();
+        }
     }
 
     /**
