@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.logging.Level;
@@ -223,12 +224,13 @@ public class Import {
                             options,
                             options[1]);
 
-                    // Closing the dialog returns neither option. The default branch then leaves
-                    // the file skipped, and no note is added to the report.
+                    // Closing the dialog counts as "Přeskočit": the file is skipped and noted in
+                    // the report.
                     switch (result) {
                         case JOptionPane.YES_OPTION:
                             naimportovano = false;
                             break;
+                        case JOptionPane.CLOSED_OPTION:
                         case JOptionPane.NO_OPTION:
                             naimportovano = true;
                             nezpracovaneSoubory.append("Soubor ").append(soubor.getPath())
@@ -507,6 +509,7 @@ public class Import {
                         case JOptionPane.YES_OPTION:
                             naimportovano = false;
                             break;
+                        case JOptionPane.CLOSED_OPTION:
                         case JOptionPane.NO_OPTION:
                             naimportovano = true;
                             nezpracovaneSoubory.append("Soubor ").append(soubor.getPath())
@@ -1641,14 +1644,15 @@ public class Import {
                             + "už byl pravděpodobně dříve naimportován.\nChcete ho nyní naimportovat nebo přeskočit?",
                             "Naimportovat nebo přeskočit soubor?", JOptionPane.YES_NO_OPTION,
                             JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
-                    // Closing the dialog returns neither YES nor NO, so naimportovano stays true
-                    // and the file is skipped without a message being added.
+                    // Closing the dialog counts as "Přeskočit": the file is skipped and noted in
+                    // the report.
                     switch (odpoved) {
                         case JOptionPane.YES_OPTION:
                              {
                                 naimportovano = false;
                                 break;
                             }
+                        case JOptionPane.CLOSED_OPTION:
                         case JOptionPane.NO_OPTION:
                              {
                                 naimportovano = true;
@@ -1969,9 +1973,8 @@ public class Import {
                 }
                 if (naimportovano) {
                     Object options[] = {" Naimportovat ", "Přeskočit"};
-                    // Closing the dialog returns CLOSED_OPTION, which matches no case. In that
-                    // case naimportovano stays true, so the file is skipped without being listed
-                    // in the report.
+                    // Closing the dialog counts as "Přeskočit": the file is skipped and noted in
+                    // the report.
                     switch (JOptionPane.showOptionDialog(null,
                                                          "Soubor " + soubor.getPath() + "\nuž byl pravděpodobně dříve naimportován.\n"
                                                          + "Chcete ho nyní naimportovat nebo přeskočit?",
@@ -1982,6 +1985,7 @@ public class Import {
                         case JOptionPane.YES_OPTION:
                             naimportovano = false;
                             break;
+                        case JOptionPane.CLOSED_OPTION:
                         case JOptionPane.NO_OPTION:
                             naimportovano = true;
                             nezpracovaneSoubory.append("Soubor ").append(soubor.getPath()).append(" nebyl naimportován, protože už mohl být naimportován dříve.\n");
@@ -2147,10 +2151,13 @@ public class Import {
                 while ((obsah.size() > 0) && (obsah.get(0).length() > 0)) {
                     //Opakovana hlavicka v souboru se preskoci
                     if (obsah.get(0).startsWith("Pohyby na účtu")) {
-                        // Drops the repeated header line and the single blank line after it, so
-                        // the loop condition does not end the import there.
+                        // Drops the repeated header line, the single blank line after it and the
+                        // repeated line of column names, so none of them is read as a transaction.
                         obsah.remove(0);
                         if (!obsah.isEmpty() && (obsah.get(0).length() == 0)) {
+                            obsah.remove(0);
+                        }
+                        if (!obsah.isEmpty() && Arrays.equals(parseRadekCSV(obsah.get(0), ";"), hlavicka)) {
                             obsah.remove(0);
                         }
                         continue;
@@ -2375,8 +2382,7 @@ public class Import {
                 if (naimportovano) {
                     Object[] options = {" Naimportovat ", "Přeskočit"};
                     // Option 0 imports and option 1 skips with a note in the report. Closing the
-                    // dialog returns -1 and falls to default, which leaves naimportovano true. The
-                    // file is then skipped without any note.
+                    // dialog returns -1 and is handled like option 1.
                     switch (JOptionPane.showOptionDialog(
                             null,
                             "Soubor " + soubor.getPath() + "\nuž byl pravděpodobně dříve naimportován.\nChcete ho nyní naimportovat nebo přeskočit?",
@@ -2389,6 +2395,7 @@ public class Import {
                         case 0:
                             naimportovano = false;
                             break;
+                        case JOptionPane.CLOSED_OPTION:
                         case 1:
                             naimportovano = true;
                             nezpracovaneSoubory.append("Soubor ").append(soubor.getPath()).append(" nebyl naimportován, protože už mohl být naimportován dříve.\n");
@@ -2624,7 +2631,7 @@ public class Import {
                                 // after the second hyphen and before the account number is taken
                                 // as the counter-account name. This only happens when that range
                                 // is not empty.
-                                if (radekTransakce[2].charAt(radekTransakce[2].length()-5) == '/'){
+                                if (radekTransakce[2].length() >= 5 && radekTransakce[2].charAt(radekTransakce[2].length()-5) == '/'){
                                     int indexKoduBanky = radekTransakce[2].length()-4;
                                     int indexCislaProtiuctu = indexKoduBanky-18;
                                     int indexNazvuProtiuctu = indexDruhePomlcky+1;
@@ -2640,7 +2647,7 @@ public class Import {
                                 poznamka = poznamka.substring(0, (poznamka.length() < 100)?poznamka.length():100).trim();
                             }
                         }
-                        if (radekTransakce[2].charAt(radekTransakce[2].length()-5) == '/'){
+                        if (radekTransakce[2].length() >= 5 && radekTransakce[2].charAt(radekTransakce[2].length()-5) == '/'){
                             int indexKoduBanky = radekTransakce[2].length()-4;
                             // kód banky za lomítkem nemusí být číslo
                             boolean jeKodBankyCislo = true;
@@ -2770,6 +2777,7 @@ public class Import {
                         case 0:
                             naimportovano = false;
                             break;
+                        case JOptionPane.CLOSED_OPTION:
                         case 1:
                             naimportovano = true;
                             nezpracovaneSoubory.append("Soubor ").append(soubor.getPath()).append(" nebyl naimportován, protože už mohl být naimportován dříve.\n");
@@ -3114,14 +3122,14 @@ public class Import {
 
                 if (naimportovano) {    //dotázat se, zda si uživatel skutečně přeje naimportovat nebo přeskočit
                     Object[] options = {" Naimportovat ", "Přeskočit"};
-                    // Closing the dialog returns CLOSED_OPTION (-1), which matches no case.
-                    // naimportovano stays true, so the file is skipped silently with no entry in
+                    // Closing the dialog counts as "Přeskočit": the file is skipped and noted in
                     // the report.
                     switch (JOptionPane.showOptionDialog(null, "Soubor " + soubor.getPath() + "\nuž byl pravděpodobně dříve naimportován.\n" + "Chcete ho nyní naimportovat nebo přeskočit?", "Naimportovat nebo přeskočit soubor?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null,
                             options, options[1])) {
                         case 0:
                             naimportovano = false;
                             break;
+                        case JOptionPane.CLOSED_OPTION:
                         case 1:
                             naimportovano = true;
                             nezpracovaneSoubory.append("Soubor ").append(soubor.getPath()).append(" nebyl naimportován, protože už mohl být naimportován dříve.\n");
@@ -3413,12 +3421,13 @@ public class Import {
                     if (!naimportovanePrivalin.isEmpty()) naimportovano = true;
                     if (naimportovano) {
                         Object[] options = {" Naimportovat ", "Přeskočit"};
-                        // Closing the dialog (default case) leaves naimportovano true, so the file
-                        // is skipped silently, without a line in the report.
+                        // Closing the dialog counts as "Přeskočit": the file is skipped and noted
+                        // in the report.
                         switch (JOptionPane.showOptionDialog(null, "Soubor " + soubor.getPath() + "\nuž byl pravděpodobně dříve naimportován.\nChcete ho nyní naimportovat nebo přeskočit?", "Naimportovat nebo přeskočit soubor?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[1])) {
                             case 0:
                                 naimportovano = false;
                                 break;
+                            case JOptionPane.CLOSED_OPTION:
                             case 1:
                                 naimportovano = true;
                                 nezpracovaneSoubory.append("Soubor ").append(soubor.getPath()).append(" nebyl naimportován, protože už mohl být naimportován dříve.\n");
@@ -3758,6 +3767,7 @@ public class Import {
                             case JOptionPane.YES_OPTION:
                                 naimportovano = false;
                                 break;
+                            case JOptionPane.CLOSED_OPTION:
                             case JOptionPane.NO_OPTION:
                                 naimportovano = true;
                                 nezpracovaneSoubory.append("Soubor " + soubor.getPath() + " nebyl naimportován, "
@@ -3972,7 +3982,7 @@ public static String[] parsujGPC(String soubory, Ucet ucet) {
 						else if(poznamka.equals("POPLATEK-PŘEVOD DO J"))			{	systemovyPopis="POPLATEK-PŘEVOD DO JINÉ BANKY";	poznamka="";}
 						else if(poznamka.equals("POPLATEK ZA PLATBU D"))			{	systemovyPopis="POPLATEK ZA PLATBU DO JINÉ BANKY";poznamka="";}
 						else if(poznamka.equals("POPLATEK ZA TRVALÝ P"))			{	systemovyPopis="POPLATEK ZA TRVALÝ PLATEBNÍ PŘÍKAZ"; poznamka="";}
-						else if(poznamka.equals("VRÁCENÍ POPLATKU ZA "))			{	systemovyPopis="VRÁCENÍ POPLATKU ZA ZRUŠENÝ PŘEVOD"; poznamka="";}
+						else if(poznamka.equals("VRÁCENÍ POPLATKU ZA"))			{	systemovyPopis="VRÁCENÍ POPLATKU ZA ZRUŠENÝ PŘEVOD"; poznamka="";}
 
 						String zpravaAv = "";		//zpráva pro příjemce ze záznamů 076, 078 a 079
 						// The optional 076, 078 and 079 records must follow their 075 record in
@@ -4084,8 +4094,8 @@ public static String[] parsujGPC(String soubory, Ucet ucet) {
 					if(!naimportovanePrivalin.isEmpty()) naimportovano = true;
 					if(naimportovano){
 						Object[] options = {" Naimportovat ", "Přeskočit"};
-						// Closing the dialog returns neither 0 nor 1. In that case naimportovano
-						// stays true, so the statement is skipped without a message.
+						// Closing the dialog counts as "Přeskočit": the statement is skipped and
+						// noted in the report.
 						switch (JOptionPane.showOptionDialog(null, "Soubor "+soubor.getPath()+"\n nebo jeho část už byla pravděpodobně dříve naimportována.\nChcete ho celý resp. danou část nyní naimportovat znovu nebo přeskočit?",
 								"Naimportovat nebo přeskočit soubor nebo jeho část?",
 								JOptionPane.YES_NO_OPTION,
@@ -4095,6 +4105,7 @@ public static String[] parsujGPC(String soubory, Ucet ucet) {
 								case 0:
 									naimportovano = false;
 									break;
+								case JOptionPane.CLOSED_OPTION:
 								case 1: {
 									naimportovano = true;
 									nezpracovaneSoubory.append("Soubor ").append(soubor.getPath()).append(" nebo jeho část nebyla naimportována, protože už mohla být naimportována dříve.\n");
@@ -4319,11 +4330,12 @@ public static String[] parsujGPC(String soubory, Ucet ucet) {
                         null,
                         options,
                         options[1])){
-                        // Closing the dialog returns neither option, so the flag stays true. The
-                        // file is then skipped silently, without a message in the result.
+                        // Closing the dialog counts as "Přeskočit": the file is skipped and noted
+                        // in the report.
                         case JOptionPane.YES_OPTION://znova
                             naimportovano = false;
                             break;
+                        case JOptionPane.CLOSED_OPTION:
                         case JOptionPane.NO_OPTION://preskocit
                             naimportovano = true;
                             nezpracovaneSoubory.append("Soubor ").append(soubor.getPath()).append(" nebyl naimportován, protože už mohl být naimportován dříve.").append('\n');

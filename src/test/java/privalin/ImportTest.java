@@ -3,7 +3,12 @@ package privalin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -106,11 +111,18 @@ public class ImportTest {
     }
 
     @Test
-    public void csobCsv() {
+    public void csobCsv() throws Exception {
         Ucet ucet = TestDB.ucet("7", "0300");
         Transakce t = over(Import.parsujCSOBCSV(TestDB.vypis("csob.csv"), ucet), ucet, 2, "1000.00", "2749.50");
         overPlatbu(t, "-250.50", "19-123456", "0100");
         assertEquals("ID1", t.getOznaceni());
+        // hlavička (název, prázdný řádek, názvy sloupců) opakovaná uprostřed souboru se přeskočí
+        List<String> radky = Files.readAllLines(Paths.get(TestDB.vypis("csob.csv")), Charset.forName("windows-1250"));
+        radky.addAll(4, new ArrayList<String>(radky.subList(0, 3)));
+        File soubor = new File(TestDB.slozka, "csob_hlavicka.csv");
+        Files.write(soubor.toPath(), radky, Charset.forName("windows-1250"));
+        Ucet ucet2 = TestDB.ucet("15", "0300");
+        over(Import.parsujCSOBCSV(soubor.getPath(), ucet2), ucet2, 2, "1000.00", "2749.50");
     }
 
     @Test
