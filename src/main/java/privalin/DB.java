@@ -111,7 +111,7 @@ public class DB
         // A separate DB object is used so the probe never replaces or closes the application's own
         // factories.
         testDB = new DB(); //Otevřu DB
-        testDB.createEntityManagerFactory("ObecnaPU", properties); //Vytvořím pro ni controller
+        testDB.createEntityManagerFactory(Privalin.OBECNA_PU, properties); //Vytvořím pro ni controller
         EntityManagerFactory emf = testDB.getEntityManagerFactory(); //Vezmu k ní controller
         try
         {
@@ -150,7 +150,7 @@ public class DB
         Map<String, String> properties = getPersistenceUnitProperties("", "", jdbcUrl, DDL_GEN_NONE, Privalin.SYSTEM_DB_LOG_FILE);
         // The shutdown URL is built with create false, so no database is created by this call.
         vypnoutDB = new DB(); //Otevřu DB
-        vypnoutDB.createEntityManagerFactory("ObecnaPU", properties); //Vytvořím pro ni controller
+        vypnoutDB.createEntityManagerFactory(Privalin.OBECNA_PU, properties); //Vytvořím pro ni controller
         EntityManagerFactory emf = vypnoutDB.getEntityManagerFactory(); //Vezmu k ní controller
         try
         {
@@ -171,7 +171,7 @@ public class DB
         catch (Exception ex) //Jiná chyba - ukončím aplikaci
         {
             // Only non-persistence exceptions reach this branch, and it ends the process.
-            DB.chyba("Došlo k chybě při vypínání DB systému!", ex, "System");
+            DB.chyba("Došlo k chybě při vypínání DB systému!", ex, Privalin.SYSTEMOVY_UZIVATEL);
         }//Konec cacch
         vypnoutDB.closeEntityManagerFactory(); //Zavřu otevřený EntityManagerFactory
     }//Konec metody vypínající DB systém
@@ -188,7 +188,7 @@ public class DB
         // The user's login doubles as database name and JDBC user, and the database password
         // (Utils.spocitejHeslo of login and password) as both boot password and database password.
         DB vypnoutDB = new DB(); //Otevřu DB
-        vypnoutDB.createEntityManagerFactory("ObecnaPU", properties); //Vytvořím pro ni controller
+        vypnoutDB.createEntityManagerFactory(Privalin.OBECNA_PU, properties); //Vytvořím pro ni controller
         EntityManagerFactory emf = vypnoutDB.getEntityManagerFactory(); //Vezmu k ní controller
         try
         {

@@ -24,7 +24,7 @@ public class Log
             // ALL lets every level through; filtering is left to the callers' choice of level.
             logger.setLevel(Level.ALL); //Nastavení typu logu, který logger loguje
             //Soubor log.txt, limit 20 000 000 bajtů, jeden soubor, zápis se připojuje na konec
-            FileHandler handler = new FileHandler(Privalin.AKTUALNI_CESTA + Privalin.FILE_SEP + "log.txt", 20000000, 1, true); //Pokaždé přidávám
+            FileHandler handler = new FileHandler(Privalin.AKTUALNI_CESTA + Privalin.FILE_SEP + Privalin.LOG_SOUBOR, 20000000, 1, true); //Pokaždé přidávám
             handler.setEncoding("UTF-8"); //Nastavím kódování
             LogFormatter formatter = new LogFormatter(uzivatel); //Formátovač záznamů logu
             //Nastavuji formát, jaký loguju
@@ -44,7 +44,7 @@ public class Log
         {
             // Only IOException from opening the file is caught; the message is then lost apart
             // from this warning.
-            JOptionPane.showMessageDialog(null, "Nelze vytvořit logovací soubor "+Privalin.AKTUALNI_CESTA + Privalin.FILE_SEP+"log.txt"+"!", "Chyba při logování!", JOptionPane.WARNING_MESSAGE);
+            JOptionPane.showMessageDialog(null, "Nelze vytvořit logovací soubor "+Privalin.AKTUALNI_CESTA + Privalin.FILE_SEP+Privalin.LOG_SOUBOR+"!", "Chyba při logování!", JOptionPane.WARNING_MESSAGE);
         }//Konec catch
     }//Konec metody pro logování
 

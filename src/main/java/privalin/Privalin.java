@@ -171,7 +171,7 @@ public class Privalin {
 		String jdbcUrl = DB.getJdbcUrl( SYSTEMOVY_UZIVATEL, true, false, SYSTEMOVE_BOOTOVACI_HESLO );
 		
 		systemProperties = DB.getPersistenceUnitProperties( 
-										SYSTEMOVY_UZIVATEL, SYSTEMOVE_HESLO, jdbcUrl, "create-tables", SYSTEM_DB_LOG_FILE );
+										SYSTEMOVY_UZIVATEL, SYSTEMOVE_HESLO, jdbcUrl, DB.DDL_GEN_CREATE, SYSTEM_DB_LOG_FILE );
 		
 		systemDB.createEntityManagerFactory( SYSTEM_PU, systemProperties );
 		
@@ -252,7 +252,7 @@ public class Privalin {
 		String jdbcUrl = DB.getJdbcUrl( SYSTEMOVY_UZIVATEL, false, false, SYSTEMOVE_BOOTOVACI_HESLO );
 		
 		systemProperties = DB.getPersistenceUnitProperties( 
-										SYSTEMOVY_UZIVATEL, SYSTEMOVE_HESLO, jdbcUrl, "none", SYSTEM_DB_LOG_FILE );
+										SYSTEMOVY_UZIVATEL, SYSTEMOVE_HESLO, jdbcUrl, DB.DDL_GEN_NONE, SYSTEM_DB_LOG_FILE );
 		
 		// Create the EntityManagerFactory.
 	    systemDB.createEntityManagerFactory( SYSTEM_PU, systemProperties );
@@ -277,7 +277,7 @@ public class Privalin {
 		String jdbcUrl = DB.getJdbcUrl( uzivatel.getLogin(), true, false, heslo );
 		
 		uzivatelProperties = DB.getPersistenceUnitProperties
-				( uzivatel.getLogin(), heslo, jdbcUrl, "create-tables", UZIVATEL_DB_LOG_FILE );
+				( uzivatel.getLogin(), heslo, jdbcUrl, DB.DDL_GEN_CREATE, UZIVATEL_DB_LOG_FILE );
 		
 		// Create the EntityManagerFactory.
 	    uzivatelDB.createEntityManagerFactory( UZIVATEL_PU, uzivatelProperties );
@@ -359,7 +359,7 @@ public class Privalin {
 		String jdbcUrl = DB.getJdbcUrl( uzivatel.getLogin(), false, false, heslo );
 		
 		uzivatelProperties = DB.getPersistenceUnitProperties
-				( uzivatel.getLogin(), heslo, jdbcUrl, "none", UZIVATEL_DB_LOG_FILE );
+				( uzivatel.getLogin(), heslo, jdbcUrl, DB.DDL_GEN_NONE, UZIVATEL_DB_LOG_FILE );
 		
 		// Opens with "none", so existing tables are left unchanged; the user database must already
 		// exist.

@@ -174,7 +174,7 @@ public class Utils {
             return hexStr;
         }catch(Exception ex) {
             JOptionPane.showMessageDialog(null, "Nelze spočítat otisk řetězce hešovací funkcí SHA-1!\nSHA-1 pravděpodobně není podporováno! Aplikace bez něj nebude fungovat.\nPodrobnosti v logu.\nAplikace bude ukončena.", "Nelze spočítat otisk řetězce!", JOptionPane.ERROR_MESSAGE);
-            Log.loguj(Level.SEVERE, "System", "Nelze spočítat otisk řetězce hešovací funkcí SHA-1.", ex.getMessage());
+            Log.loguj(Level.SEVERE, Privalin.SYSTEMOVY_UZIVATEL, "Nelze spočítat otisk řetězce hešovací funkcí SHA-1.", ex.getMessage());
             Privalin.ukonceniAplikace();
             System.exit(1);
         }
@@ -358,7 +358,7 @@ public class Utils {
      * @return obrázek nebo null, pokud se ho nepodařilo načíst.
      */
     public static Image nahratObrazekZResource(String nazev) {
-        URL url = ClassLoader.getSystemResource("resources/"+nazev);
+        URL url = ClassLoader.getSystemResource(Privalin.RESOURCE_FOLDER+nazev);
         Image obrazek = Toolkit.getDefaultToolkit().createImage(url);
         // ImageIcon počká na úplné načtení obrázku.
         new ImageIcon(obrazek);
@@ -375,7 +375,7 @@ public class Utils {
      */
     public static Document nacistDokumentZResource(String nazev) {
         Document doc = new PlainDocument();
-        URL url = ClassLoader.getSystemResource("resources/"+nazev);
+        URL url = ClassLoader.getSystemResource(Privalin.RESOURCE_FOLDER+nazev);
         try {
             if(url == null) {
                 throw new IOException("File not found.");

@@ -83,7 +83,7 @@ public class Uzivatel implements Serializable {
     } catch (PersistenceException ex) {
       // The label "System" stands in for the user name, because these failures concern the shared
       // system database and not a logged-in user's data.
-      DB.chyba("Nelze načíst seznam uživatelů ze systémové databáze!", ex, "System");
+      DB.chyba("Nelze načíst seznam uživatelů ze systémové databáze!", ex, Privalin.SYSTEMOVY_UZIVATEL);
     }
     return uzivatele;
   }
@@ -116,7 +116,7 @@ public class Uzivatel implements Serializable {
         em.close();
       }
     } catch (PersistenceException ex) {
-      DB.chyba("Stala se chyba při mazání uživatele ze systémové databáze!", ex, "System");
+      DB.chyba("Stala se chyba při mazání uživatele ze systémové databáze!", ex, Privalin.SYSTEMOVY_UZIVATEL);
     }
   }
   
