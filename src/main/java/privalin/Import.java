@@ -1097,8 +1097,8 @@ public class Import {
                     // The date format is detected from the due-date cell of the first data row
                     // only. A dot switches the parser to dd.MM.yyyy for every row of this file.
                     // With no data row, get(0) throws and the file is rejected as invalid.
-                    boolean plusplus = parseRadekCSV(obsah.get(0), oddelovac)[1].contains(".");
-                    if (plusplus) {
+                    boolean datumSTeckou = parseRadekCSV(obsah.get(0), oddelovac)[1].contains(".");
+                    if (datumSTeckou) {
                         formatDataCS = new SimpleDateFormat("dd.MM.yyyy");
                     }
                     Date datumZacatek = null, datumKonec = null;
@@ -1257,8 +1257,8 @@ public class Import {
                         && radek1[5].contains("Bankovní spojení")) {
                     // Same detection as in the previous layout: the first row's due-date cell
                     // decides the date parser for the whole file.
-                    boolean plusplus = parseRadekCSV(obsah.get(0), oddelovac)[1].contains(".");
-                    if (plusplus) {
+                    boolean datumSTeckou = parseRadekCSV(obsah.get(0), oddelovac)[1].contains(".");
+                    if (datumSTeckou) {
                         formatDataCS = new SimpleDateFormat("dd.MM.yyyy");
                     }
                     Date datumZacatek = null, datumKonec = null;
@@ -1456,8 +1456,8 @@ public class Import {
                     }
                     // Here the booking date is in the column found above; its cell in the first
                     // data row decides the date parser for the whole file.
-                    boolean plusplus = parseRadekCSV(obsah.get(0), oddelovac)[sloupecDatumZauctovani].contains(".");
-                    if (plusplus) {
+                    boolean datumSTeckou = parseRadekCSV(obsah.get(0), oddelovac)[sloupecDatumZauctovani].contains(".");
+                    if (datumSTeckou) {
                         formatDataCS = new SimpleDateFormat("dd.MM.yyyy");
                     }
                     Date datumZacatek = null, datumKonec = null;
@@ -1740,7 +1740,7 @@ public class Import {
                     obsah.set(i, obsah.get(i).replace("  ", " "));
                 }
 
-                List<Vypis> privalin1 = new ArrayList<>();
+                List<Vypis> privalin = new ArrayList<>();
                 Vypis vypis = new Vypis();
                 vypis.setUcet(ucet);
 
@@ -1960,7 +1960,7 @@ public class Import {
                 vypis.setKredit(kredit);
                 vypis.setPocatecniZustatek(pocatecniZustatek);
                 vypis.setKonecnyZustatek(konecnyZustatek);
-                privalin1.add(vypis);
+                privalin.add(vypis);
 
                 // Test na to, jestli jde o výpis naimportovaný
                 boolean naimportovano = false;
@@ -1995,7 +1995,7 @@ public class Import {
 
                 if (!naimportovano) {
                     // Uložit všechny výpisy (zatím jen jeden)
-                    Vypis.pridejPrivalin(privalin1);
+                    Vypis.pridejPrivalin(privalin);
                     // Counts only what was actually saved. Skipped and failed files are not
                     // included.
                     pocetVypisu++;
@@ -2043,11 +2043,9 @@ public class Import {
      * @return Vysledek importu: pocet naimportovanych vypisu, pocet naimportovanych transakci a seznam nezpracovanych souboru
      */
     public static String[] parsujCSOBCSV(String soubory, Ucet ucet) {
-        // Added to formatTS to give the id of the second layout.
-        final int KONTRADICTIO_IN_TERMINIS = 1;
-
         final int formatNezjisten = 0;
         final int formatTS = 1;
+        final int formatTS2 = 2;
 
         // Accepts one- or two-digit day and month. A date that cannot be parsed raises
         // ParseException, which rejects the whole file.
@@ -2131,7 +2129,7 @@ public class Import {
                         ) {
                     // The second layout has two extra counterparty columns, so every later column
                     // sits one or more positions further right. Its id is 2.
-                    typFormatu = formatTS + KONTRADICTIO_IN_TERMINIS;
+                    typFormatu = formatTS2;
                 }
 
                 if (typFormatu == formatNezjisten) {
@@ -2266,7 +2264,7 @@ public class Import {
                         } else if ((hlavicka.length >= 15) && hlavicka[14].equals("zpráva")) {
                             celaPoznamka = radekTransakce[14];
                         }
-                    } else if (typFormatu == formatTS + KONTRADICTIO_IN_TERMINIS) {
+                    } else if (typFormatu == formatTS2) {
                         celaPoznamka = radekTransakce[15];
                     }
 
@@ -2457,7 +2455,7 @@ public class Import {
         int pocetTransakci = 0;
         for (File soubor: files) {
             try {
-                // A new formatter is made for every file because line 86 swaps it for the
+                // A new formatter is made for every file because it is swapped below for the
                 // transaction date pattern.
                 SimpleDateFormat formatDataMBank = new SimpleDateFormat("dd.MM.yyyy");
                 List<String> obsah = Utils.nactiSoubor(soubor, "windows-1250");
@@ -2525,7 +2523,7 @@ public class Import {
                 obsah.remove(0); //prazdny
                 String hlavicka = obsah.remove(0); //hlavicka
                 // The first header column decides the date order. With "uskutečnění" the due date
-                // comes first; with "zaúčtování" the two date columns are swapped (line 91).
+                // comes first; with "zaúčtování" the two date columns are swapped below.
                 if (!hlavicka.startsWith("#Datum uskutečnění transakce") &&  !hlavicka.startsWith("#Datum zaúčtování transakce")) {throw new IndexOutOfBoundsException();}
                 List<Transakce> seznamTransakci = new ArrayList<>();
                 // Transaction dates are parsed as dd-MM-yyyy after dots are replaced, so both
@@ -2837,7 +2835,7 @@ public class Import {
                 SimpleDateFormat formatDataMBank = new SimpleDateFormat("dd.MM.yyyy");
 
                 List<String> obsah = Utils.nactiSoubor(soubor, "windows-1250");	//obsah souboru po řádcích
-                List<Vypis> privalin1 = new ArrayList<>();
+                List<Vypis> privalin = new ArrayList<>();
                 Vypis vypis = new Vypis();
                 vypis.setUcet(ucet);
                 // Every format mismatch is thrown as IndexOutOfBoundsException, so it lands in the
@@ -3109,7 +3107,7 @@ public class Import {
                 }
                 vypis.setPocatecniZustatek(pocatecniZustatek);
                 vypis.setKonecnyZustatek(konecnyZustatek);
-                privalin1.add(vypis);
+                privalin.add(vypis);
 
                 boolean naimportovano = false;
                 // A match found by findVypisByDatumAndUcet (judging by its name, statement dates
@@ -3137,9 +3135,9 @@ public class Import {
                     }
                 }
                 if (!naimportovano) {
-                    // privalin1 always holds just this one statement. Counters are increased only
+                    // privalin always holds just this one statement. Counters are increased only
                     // after pridejPrivalin returns, so a PersistenceException leaves them unchanged.
-                    Vypis.pridejPrivalin(privalin1);  //jinak dojdu uložit výpis
+                    Vypis.pridejPrivalin(privalin);  //jinak dojdu uložit výpis
                     pocetVypisu++;
                     pocetTransakci += vypis.getTransakceList().size();
                 }
@@ -3496,7 +3494,7 @@ public class Import {
                 } else {
                     oddelovac = ",";
                 }
-                List<Vypis> privalin1 = new ArrayList<Vypis>();
+                List<Vypis> privalin = new ArrayList<Vypis>();
                 Vypis vypis = new Vypis();
                 vypis.setUcet(ucet);
                 String radek1 = obsah.get(0);
@@ -3742,12 +3740,11 @@ public class Import {
                     vypis.setPocatecniZustatek(pocatecniZustatek);
                     vypis.setKonecnyZustatek(konecnyZustatek);
 
-                    privalin1.add(vypis);
+                    privalin.add(vypis);
                     boolean naimportovano = false;
                     // A statement already stored for this account and period counts as a probable
                     // duplicate. The user decides, with "Přeskočit" preselected. A dialog closed
-                    // without a choice returns neither option, so the file is skipped without a
-                    // message.
+                    // without a choice counts as "Přeskočit".
                     List<Vypis> naimportovanePrivalin = Vypis.findVypisByDatumAndUcet(vypis);
                     if (!naimportovanePrivalin.isEmpty()) {
                         naimportovano = true;
@@ -3779,7 +3776,7 @@ public class Import {
                         // The list holds only this file's statement. Counters grow only after
                         // pridejPrivalin returns. A PersistenceException therefore leaves this file
                         // uncounted and reported.
-                        Vypis.pridejPrivalin(privalin1);
+                        Vypis.pridejPrivalin(privalin);
                         pocetVypisu++;
                         pocetTransakci += vypis.getTransakceList().size();
                     }
@@ -4172,7 +4169,7 @@ public static String[] parsujGPC(String soubory, Ucet ucet) {
                     throw new IndexOutOfBoundsException();
                 }
                 //pokud je vse ok, vytvori se novy vypis a prida do listu vypisu
-                List<Vypis> privalin1 = new ArrayList<>();
+                List<Vypis> privalin = new ArrayList<>();
                 Vypis vypis = new Vypis();
                 vypis.setUcet(ucet);
                 //hlavicka vypisu, prevest data
@@ -4308,7 +4305,7 @@ public static String[] parsujGPC(String soubory, Ucet ucet) {
                 vypis.setPocatecniZustatek(pocatecniZustatek);
                 vypis.setKonecnyZustatek(konecnyZustatek);
                 //prida do listu vypisu
-                privalin1.add(vypis);
+                privalin.add(vypis);
                 boolean naimportovano = false;
                 // Statements already stored for the same account and period are treated as a
                 // probable duplicate. The user is asked per file whether to import it anyway.
@@ -4344,7 +4341,7 @@ public static String[] parsujGPC(String soubory, Ucet ucet) {
                 }
                 if(!naimportovano){
                     //vlozeni vypisu s transakcemi
-                    Vypis.pridejPrivalin(privalin1);
+                    Vypis.pridejPrivalin(privalin);
                     pocetVypisu++;
                     pocetTransakci += vypis.getTransakceList().size();
                 }
