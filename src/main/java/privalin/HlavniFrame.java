@@ -1002,8 +1002,8 @@ public class HlavniFrame extends JFrame {
         String sloupce = nastaveni.getTransakceSloupce();
         JPanel jPanelSloupce = new JPanel(new GridLayout(0, 2));
         jPanelSloupce.setBorder(BorderFactory.createTitledBorder("Zobrazené sloupce transakcí"));
-        JCheckBox[] jCheckBoxSloupce = new JCheckBox[22];
-        for (int i = 0; i < 22; i++) {
+        JCheckBox[] jCheckBoxSloupce = new JCheckBox[jTableTransakce.getColumnCount()];
+        for (int i = 0; i < jCheckBoxSloupce.length; i++) {
             jCheckBoxSloupce[i] = new JCheckBox(jTableTransakce.getColumnName(i), Utils.charNumberToBoolean(sloupce.charAt(i)));
             jCheckBoxSloupce[i].setName("jCheckBoxSloupec" + i);
             jPanelSloupce.add(jCheckBoxSloupce[i]);

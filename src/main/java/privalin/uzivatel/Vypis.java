@@ -232,8 +232,7 @@ public class Vypis implements Serializable {
             query.setParameter("ucet", vypis.getUcet());
             query.setParameter("datumZacatek", vypis.getDatumZacatek());
             query.setParameter("datumKonec", vypis.getDatumKonec());
-            List<Vypis> privalin = query.getResultList();
-            return privalin;
+            return query.getResultList();
         } finally {
             em.close();
         }
